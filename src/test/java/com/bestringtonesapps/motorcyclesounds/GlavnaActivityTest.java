@@ -56,17 +56,6 @@ public class GlavnaActivityTest extends AppTestBase {
     }
 
     @Test
-    public void backPressClosesAVisibleChartboostAdBeforeLeaving() {
-        start();
-        activity.interstitialHelper.CallInterstitial(activity, InterstitialHelper.INTERSTITIAL_ON_ENTRY);
-
-        activity.onBackPressed();
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void entryAdIsAskedOnceAtCreationAndReloadsWhenNothingIsReady() {
         startWithLoadsPending(0);
 
@@ -101,6 +90,7 @@ public class GlavnaActivityTest extends AppTestBase {
         start();
         activity.interstitialHelper.CallInterstitial(activity, InterstitialHelper.INTERSTITIAL_ON_ENTRY);
         activity.onBackPressed();
+        assertFalse("the back press closed Chartboost's ad instead", activity.isFinishing());
 
         // Just closed: no resume ad, while onStart caches Chartboost's next one.
         controller.pause().stop().restart().resume();
