@@ -253,8 +253,9 @@ public class InterstitialHelper {
     private void loadFacebookInterstitial()
     {
         LogToConsole("----> faceInterstitial loading....");
-        // Each call replaces the instance and clears faceInterstitialLoaded until this new
-        // instance reports onAdLoaded.
+        // Each call destroys and replaces the instance and clears faceInterstitialLoaded until
+        // this new instance reports onAdLoaded.
+        if(FBInterstitialAd != null) FBInterstitialAd.destroy();
         FBInterstitialAd = new InterstitialAd(activityInstance, "YOUR_FACEBOOK_PLACEMENT_ID");
         setListenersForFacebookInterstitial();
         faceInterstitialLoaded = false;
@@ -527,12 +528,15 @@ public class InterstitialHelper {
 
     private void initializeAdMobContinueDialog(Activity actInstanceForDialog)
     {
-        if(admobAdMobContinueDialog == null) {
+        // Built on the presenting activity and reused for its later calls. A hidden dialog is
+        // built again when a call comes from another activity, so it never shows on one that has
+        // finished or been recreated.
+        if(admobAdMobContinueDialog == null || (admobAdMobContinueDialog.getOwnerActivity() != actInstanceForDialog && !admobAdMobContinueDialog.isShowing())) {
             LogToConsole("----> Initializing admobAdMobContinueDialog...");
 
-            // Built once, on the first presenting activity, and reused for all later calls, even
-            // from other activities. It is not cancelable, so only the continue button hides it.
+            // It is not cancelable, so only the continue button hides it.
             admobAdMobContinueDialog = new Dialog(actInstanceForDialog, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+            admobAdMobContinueDialog.setOwnerActivity(actInstanceForDialog);
             admobAdMobContinueDialog.setContentView(R.layout.admob_continue_dialog);
             admobAdMobContinueDialog.setCancelable(false);
             admobAdMobContinueDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -3,6 +3,7 @@ package com.bestringtonesapps.motorcyclesounds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.Button;
 import com.bradavex.helper.InterstitialHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +70,11 @@ public class GlavnaActivityTest extends AppTestBase {
     @Test
     public void continueDialogRefusesCallsAndItsButtonShowsAdMob() {
         startWithLoadsPending(2);
-        activity.interstitialHelper.CallInterstitial(activity, InterstitialHelper.INTERSTITIAL_ON_ENTRY);
+        // Called from another activity than the one the dialog was first built on.
+        Activity other = Robolectric.buildActivity(Activity.class).create().get();
+        activity.interstitialHelper.CallInterstitial(other, InterstitialHelper.INTERSTITIAL_ON_ENTRY);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(other, dialog.getOwnerActivity());
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
