@@ -12,7 +12,7 @@ public class AdToApp {
 
     private static final String IMAGE = "image";
     private static final String PROVIDER = "AdToApp";
-    private static DefaultInterstitialListener listener = new DefaultInterstitialListener();
+    private static DefaultInterstitialListener listener;
     private static boolean imageAvailable = false;
     private static boolean firstLoadDone = false;
     private static int session = 0;
@@ -21,7 +21,6 @@ public class AdToApp {
         session++;
         imageAvailable = false;
         firstLoadDone = false;
-        listener = new DefaultInterstitialListener();
         loadImage();
     }
 

@@ -57,7 +57,7 @@ public class InterstitialAd implements Ad {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
+                if (!destroyed) {
                     callback.run();
                 }
             }
