@@ -41,7 +41,7 @@ public class UserWriteSettingsHelper {
     public void setWriteSettingsCurrentState() {
 
         // Below API 23 this permission is granted at install, so it is treated as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean retVal = Settings.System.canWrite(activityInstance);
             if (retVal == true) {
                 //Permission Granted-System will work
