@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** One test a job of the app, through GlavnaActivity as Android starts it. */
+/** Each of the app's features, tested through GlavnaActivity as Android starts it. */
 public class GlavnaActivityTest extends AppTestBase {
 
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

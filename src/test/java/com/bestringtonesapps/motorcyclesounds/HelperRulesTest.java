@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the jobs rest on: provider order, and the texts and branches of the permission helpers. */
+/** The helpers' rules: provider order, and the texts and branches of the permission helpers. */
 public class HelperRulesTest extends AppTestBase {
 
     private static final String[] TOKENS = {"sRingtoneClikedLast", "sContactRingtoneClikedLast", "sSmsNotificationClikedLast", "sAlarmToneClikedLast"};
